@@ -95,12 +95,13 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
         this.linkedVideoMode = 0;
         // This must exist before setControlPanel below, because bindMuteButton attaches it to the
         // mute button. The button is selected while sound is on (see setMuteButtonState), so a
-        // click asks for the opposite state.
+        // click flips that state and switches the sound to match.
         this.controlClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 muted = true;
-                switchSound(!view.isSelected());
+                view.setSelected(!view.isSelected());
+                switchSound(view.isSelected());
             }
         };
         // The video view is set before the panel because bindControlPanel registers listeners on
