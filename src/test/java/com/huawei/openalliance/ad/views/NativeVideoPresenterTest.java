@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -184,6 +186,23 @@ public class NativeVideoPresenterTest {
         tapPlay();
         assertEquals(Arrays.asList(videoView, panel.getPreviewImage(), panel), clicked);
         assertFalse(videoView.isPlaying());
+    }
+
+    @Test
+    public void lostAudioFocusPausesAndPlayerErrorShowsPreview() {
+        tapPlay();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(PlayState.PAUSED, videoView.getCurrentState());
+
+        tapPlay();
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        assertEquals(PlayState.ERROR, videoView.getCurrentState());
+        assertEquals(View.VISIBLE, panel.getPreviewImage().getVisibility());
+        assertEquals(View.VISIBLE, panel.getPlayButton().getVisibility());
+        tapPlay();
+        assertTrue(videoView.isPlaying());
     }
 
     @Test
