@@ -11,12 +11,4 @@ public class MediaPlayerAgent {
     public final MediaPlayer mediaPlayer = new MediaPlayer();
 
     public PlayState state = PlayState.IDLE;
-
-    public MediaPlayer getMediaPlayer() {
-        return mediaPlayer;
-    }
-
-    public PlayState getCurrentState() {
-        return state;
-    }
 }
