@@ -55,8 +55,7 @@ public class VideoView extends BaseVideoView implements MediaPlayer.OnPreparedLi
     public final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            int duration = agent.mediaPlayer.getDuration() > 0
-                    ? agent.mediaPlayer.getDuration() : defaultDuration;
+            int duration = getDuration();
             int percent = duration > 0 ? getCurrentPosition() * 100 / duration : 0;
             for (MediaStateListener listener : mediaStateListeners) {
                 listener.onProgress(Math.min(percent, 100), duration);
@@ -210,6 +209,18 @@ public class VideoView extends BaseVideoView implements MediaPlayer.OnPreparedLi
         return preferStartPlayTime;
     }
 
+    /**
+     * The player's duration, or the default duration while the player reports none.
+     */
+    public int getDuration() {
+        int duration = agent.mediaPlayer.getDuration();
+        return duration > 0 ? duration : defaultDuration;
+    }
+
+    public final AudioManager getAudioManager() {
+        return (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
     public final void prepare() {
         agent.mediaPlayer.reset();
         try {
@@ -226,9 +237,8 @@ public class VideoView extends BaseVideoView implements MediaPlayer.OnPreparedLi
     }
 
     public final void startPlayer() {
-        AudioManager audioManager =
-                (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        getAudioManager().requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN);
         applyVolume();
         agent.mediaPlayer.seekTo(preferStartPlayTime);
         agent.mediaPlayer.start();
@@ -254,8 +264,7 @@ public class VideoView extends BaseVideoView implements MediaPlayer.OnPreparedLi
         agent.state = state;
         if (state != PlayState.PLAYING) {
             TaskScheduler.cancel(this);
-            ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE))
-                    .abandonAudioFocus(this);
+            getAudioManager().abandonAudioFocus(this);
         }
     }
 
@@ -269,7 +278,7 @@ public class VideoView extends BaseVideoView implements MediaPlayer.OnPreparedLi
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        int duration = mp.getDuration() > 0 ? mp.getDuration() : defaultDuration;
+        int duration = getDuration();
         setState(PlayState.PLAYBACK_COMPLETED);
         for (MediaStateListener listener : mediaStateListeners) {
             listener.onMediaCompletion(agent, duration);
