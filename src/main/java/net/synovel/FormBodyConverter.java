@@ -91,8 +91,8 @@ public class FormBodyConverter<HttpsRequest> implements Converter {
             }
 
             String fieldValue = fieldToFormValue(field, rawRequestBody);
-            // addEncoded takes name and value as already percent-encoded text.
-            formBuilder.addEncoded(fieldName, fieldValue);
+            // add percent-encodes the name and the value.
+            formBuilder.add(fieldName, fieldValue);
         } catch (IllegalAccessException ex) {
             // Rethrown unchecked because this method declares no checked exceptions.
             throw new RuntimeException(ex);

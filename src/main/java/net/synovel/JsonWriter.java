@@ -3,9 +3,11 @@ package net.synovel;
 import https.Utils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -115,10 +117,10 @@ public final class JsonWriter {
             tCls = tCls.getSuperclass();
         } while (tCls != Object.class);
 
-        // Only "{" was written, so no field qualified; the object's toString text is returned
-        // unquoted instead of "{}".
+        // Only "{" was written, so no field qualified; the object's text (a char array's
+        // characters, else its toString) is returned as a JSON string instead of "{}".
         if (result.length() == 1) {
-            return o.toString();
+            return writeString(o instanceof char[] ? new String((char[]) o) : o.toString());
         }
 
         // Swaps the trailing comma for the closing brace: {"a":1, becomes {"a":1}.
@@ -142,7 +144,8 @@ public final class JsonWriter {
                 return "";
             }
         } else {
-            name = field.getName();
+            // Static fields belong to the class, not to the object, so they are left out.
+            name = Modifier.isStatic(field.getModifiers()) ? "" : field.getName();
         }
         return name;
     }
@@ -185,10 +188,10 @@ public final class JsonWriter {
         StringBuilder jsonMapStr = new StringBuilder(map.size() << 4);
         jsonMapStr.append('{');
 
-        for (Map.Entry<String, Object> entry : map.entrySet()) {
+        for (Map.Entry<?, Object> entry : map.entrySet()) {
             Object value = entry.getValue();
 
-            jsonMapStr.append('\"').append(entry.getKey()).append('\"').append(':')
+            jsonMapStr.append(writeString(String.valueOf(entry.getKey()))).append(':')
                     .append(writeValue(value)).append(',');
         }
 
@@ -248,6 +251,11 @@ public final class JsonWriter {
                     break;
 
                 default:
+                    // Other control characters are written as unicode escapes, which JSON requires.
+                    if (curChar < ' ') {
+                        strCurChar = String.format(Locale.ROOT, "\\u%04x", (int) curChar);
+                        break;
+                    }
                     jsonStr.append(curChar);
                     // continue skips the shared append below, so unescaped characters are added
                     // once.

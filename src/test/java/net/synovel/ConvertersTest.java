@@ -9,6 +9,7 @@ import com.huawei.agconnect.https.annotation.Result;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +18,8 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okio.Buffer;
+
+import org.json.JSONException;
 
 import org.junit.Test;
 
@@ -58,6 +61,13 @@ public class ConvertersTest {
         public String message;
     }
 
+    public enum Color { RED }
+
+    public static class Plain {
+        public static final String KIND = "plain";
+        public int size = 2;
+    }
+
     private static String text(RequestBody body) throws IOException {
         Buffer buffer = new Buffer();
         body.writeTo(buffer);
@@ -75,13 +85,25 @@ public class ConvertersTest {
 
     @Test
     public void formFactoryWritesPairsWithListAsJson() throws IOException {
+        Request request = new Request();
+        request.userName = "Ann+Bob";
         FormBody body = (FormBody) new FormConverterFactory().<Request>createRequestConverter()
-                .convert(new Request());
+                .convert(request);
         StringBuilder pairs = new StringBuilder();
         for (int i = 0; i < body.size(); i++) {
             pairs.append(body.name(i)).append('=').append(body.value(i)).append('&');
         }
-        assertEquals("user_name=ann&scores=[1,2]&inner={\"level\":3}&app_id=a1&", pairs.toString());
+        assertEquals("user_name=Ann+Bob&scores=[1,2]&inner={\"level\":3}&app_id=a1&", pairs.toString());
+    }
+
+    @Test
+    public void jsonWriterQuotesKeysAndEnumsAndSkipsStaticFields() throws JSONException {
+        Map<Object, Object> map = new LinkedHashMap<>();
+        map.put("say \"hi\"", Color.RED);
+        map.put(7, "seven");
+        assertEquals("{\"say \\\"hi\\\"\":\"RED\",\"7\":\"seven\"}",
+                new JsonWriter().writeValue(map));
+        assertEquals("{\"size\":2}", new JsonWriter(false).writeValue(new Plain()));
     }
 
     @Test

@@ -95,11 +95,12 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
         this.linkedVideoMode = 0;
         // This must exist before setControlPanel below, because bindMuteButton attaches it to the
         // mute button. The button is selected while sound is on (see setMuteButtonState), so a
-        // click flips that state and switches the sound to match.
+        // click records the sound as muted when it was on, flips that state and switches the
+        // sound to match.
         this.controlClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                muted = true;
+                muted = view.isSelected();
                 view.setSelected(!view.isSelected());
                 switchSound(view.isSelected());
             }
@@ -391,9 +392,11 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
     }
 
     /**
-     * Stops playback and returns the UI to the idle state with the preview shown.
+     * Cancels a delayed play, stops playback and returns the UI to the idle state with the preview
+     * shown.
      */
     public void onDestroy() {
+        cancelDelayedPlay();
         if (videoView != null) {
             videoView.stop();
         }

@@ -153,9 +153,11 @@ public class NativeVideoPresenterTest {
         panel.getMuteButton().performClick();
         assertEquals(1f, player.getLeftVolume(), 0f);
         assertTrue(panel.getMuteButton().isSelected());
+        assertFalse(presenter.isMuted());
         panel.getMuteButton().performClick();
         assertEquals(0f, player.getLeftVolume(), 0f);
         assertFalse(panel.getMuteButton().isSelected());
+        assertTrue(presenter.isMuted());
     }
 
     @Test
