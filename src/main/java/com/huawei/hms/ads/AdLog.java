@@ -21,7 +21,7 @@ public final class AdLog {
         Log.d(tag, message);
     }
 
-    public static void d(String tag, String format, Object[] args) {
+    public static void d(String tag, String format, Object... args) {
         Log.d(tag, String.format(Locale.ENGLISH, format, args));
     }
 
@@ -29,7 +29,7 @@ public final class AdLog {
         Log.i(tag, message);
     }
 
-    public static void i(String tag, String format, Object[] args) {
+    public static void i(String tag, String format, Object... args) {
         Log.i(tag, String.format(Locale.ENGLISH, format, args));
     }
 }

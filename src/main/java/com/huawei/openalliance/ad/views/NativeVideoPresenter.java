@@ -112,8 +112,6 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
     }
 
     public final void fireVideoClick() {
-        VideoView videoView = this.videoView;
-
         if (videoView != null && clickListener != null) {
             clickListener.onClick(videoView);
         }
@@ -144,12 +142,12 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
         }
     }
 
-    public void setPlayButtonEnabled(boolean flag) {
+    public void setPlayButtonEnabled(boolean enabled) {
         if (AdLog.isDebugEnabled()) {
-            AdLog.d(TAG, "setPlayBtn: %s", new Object[]{Boolean.valueOf(flag)});
+            AdLog.d(TAG, "setPlayBtn: %s", enabled);
         }
         if (playButton != null) {
-            playButton.setEnabled(flag);
+            playButton.setEnabled(enabled);
         }
     }
 
@@ -164,11 +162,11 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
 
     @Override
     public void showEndCover() {
-        if (endCoverView != null && endCoverView.getVisibility() != 0) {
-            endCoverView.setVisibility(0);
+        if (endCoverView != null && endCoverView.getVisibility() != View.VISIBLE) {
+            endCoverView.setVisibility(View.VISIBLE);
             if (playButton != null) {
                 // INVISIBLE rather than GONE, so the play button keeps its space in the layout.
-                playButton.setVisibility(4);
+                playButton.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -192,7 +190,7 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
                     if (linkedVideoMode == 10) {
                         AdLog.d(TAG,
                                 "linkedVideoMode is " + linkedVideoMode);
-                        triggerPanelClick(NativeVideoPresenter.this);
+                        firePanelClick();
                     } else {
                         onPlayClick();
                     }
@@ -213,7 +211,7 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
     }
 
     public void autoPlay(long delayMs) {
-        AdLog.i(TAG, "autoPlay - delayMs: %d", new Object[]{Long.valueOf(delayMs)});
+        AdLog.i(TAG, "autoPlay - delayMs: %d", delayMs);
         // Any earlier pending play is dropped first, so repeated calls never queue more than one
         // run under this token.
         cancelDelayedPlay();
@@ -425,8 +423,8 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
 
     @Override
     public void hideEndCover() {
-        if (endCoverView != null && endCoverView.getVisibility() == 0) {
-            endCoverView.setVisibility(8);
+        if (endCoverView != null && endCoverView.getVisibility() == View.VISIBLE) {
+            endCoverView.setVisibility(View.GONE);
         }
     }
 
@@ -441,8 +439,7 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
 
     @Override
     public void onNetworkConnectedOrChanged(boolean isWifi) {
-        AdLog.d(TAG, "onNetworkConnectedOrChanged, isWifi= %s",
-                new Object[]{Boolean.valueOf(isWifi)});
+        AdLog.d(TAG, "onNetworkConnectedOrChanged, isWifi= %s", isWifi);
         handleNetworkChange(isWifi);
     }
 
@@ -478,34 +475,35 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
         setPanelPlaying(false);
         // When the progress view is visible it is shown in place of the bottom bar, so the bar is
         // not brought back.
-        if (progressView == null || progressView.getVisibility() != 0) {
+        if (progressView == null || progressView.getVisibility() != View.VISIBLE) {
             toggleBottomBar(true, true);
         }
         if (playButton != null) {
-            playButton.setVisibility(0);
+            playButton.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onMediaStop(MediaPlayerAgent mg, int ms) {
-        updatePlayState(ms, false, false);
+    public void onMediaStop(MediaPlayerAgent mediaPlayerAgent, int currentPosition) {
+        updatePlayState(currentPosition, false, false);
     }
 
     @Override
-    public void onMediaError(MediaPlayerAgent mg, int ms, int what, int extra) {
-        updatePlayState(ms, false, false);
+    public void onMediaError(MediaPlayerAgent mediaPlayerAgent, int currentPosition, int what,
+            int extra) {
+        updatePlayState(currentPosition, false, false);
     }
 
     @Override
-    public void onMediaPause(MediaPlayerAgent mg, int ms) {
+    public void onMediaPause(MediaPlayerAgent mediaPlayerAgent, int currentPosition) {
 
-        updatePlayState(ms, true, false);
+        updatePlayState(currentPosition, true, false);
 
     }
 
     @Override
-    public void onMediaCompletion(MediaPlayerAgent mg, int ms) {
-        updatePlayState(ms, false, true);
+    public void onMediaCompletion(MediaPlayerAgent mediaPlayerAgent, int currentPosition) {
+        updatePlayState(currentPosition, false, true);
     }
 
     public final void handleNetworkChange(boolean isWifi) {
@@ -589,7 +587,7 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
         AdLog.d(TAG, "hidePreviewView");
         // The video is made opaque only when a preview exists. showPreviewView sets it back to
         // transparent, so only one of the two is visible at a time.
-        ViewUtils.fadeToVisibility(previewImage, 8, 300, 300);
+        ViewUtils.fadeToVisibility(previewImage, View.GONE, 300, 300);
         if (null != previewImage && videoView != null) {
             videoView.setAlpha(1);
         }
@@ -615,15 +613,16 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
 
     public final void toggleBottomBar(boolean show, boolean byAnim) {
 
-        boolean isHiddenBefore;
+        boolean visibilityChanged;
         if (byAnim) {
-            isHiddenBefore = ViewUtils.animateVisibility(panelView, show ? 0 : 8);
+            visibilityChanged =
+                    ViewUtils.animateVisibility(panelView, show ? View.VISIBLE : View.GONE);
         } else {
-            isHiddenBefore = ViewUtils.setVisible(panelView, show);
+            visibilityChanged = ViewUtils.setVisible(panelView, show);
         }
         // Callbacks fire only when the visibility helper returns true. Showing the bar maps to
         // onPlayStarted and hiding it maps to onPlayStopped.
-        if (isHiddenBefore) {
+        if (visibilityChanged) {
             if (show) {
                 notifyPlayStarted(byAnim);
             } else {
@@ -659,13 +658,13 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
 
     public final void hideProgressView() {
         if (progressView != null) {
-            progressView.setVisibility(8);
+            progressView.setVisibility(View.GONE);
         }
     }
 
     public final void showProgressView() {
         if (progressView != null) {
-            progressView.setVisibility(0);
+            progressView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -691,7 +690,7 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
             videoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    triggerVideoClick(NativeVideoPresenter.this);
+                    fireVideoClick();
                 }
             });
         }
@@ -702,7 +701,7 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
             controlPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    triggerPanelClick(NativeVideoPresenter.this);
+                    firePanelClick();
                 }
             });
         }
@@ -713,14 +712,13 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
             return;
         }
         cancelDelayedPlay();
-        boolean playing = videoView.isPlaying();
-        if (playing) {
+        if (videoView.isPlaying()) {
             videoView.pause();
         } else {
             // With no network, a short toast is shown and playback does not start.
             if (!NetworkUtils.isNetworkAvailable(videoView.getContext())) {
                 Toast.makeText(videoView.getContext(), R.string.hiad_network_no_available,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 return;
             }
             // On non-Wi-Fi without permission, the progress view replaces the bottom bar instead
@@ -767,13 +765,5 @@ public class NativeVideoPresenter implements MediaStateListener, playerlistener.
                 }
             });
         }
-    }
-
-    public static void triggerVideoClick(NativeVideoPresenter nativeVideoPresenter) {
-        nativeVideoPresenter.fireVideoClick();
-    }
-
-    public static void triggerPanelClick(NativeVideoPresenter nativeVideoPresenter) {
-        nativeVideoPresenter.firePanelClick();
     }
 }
