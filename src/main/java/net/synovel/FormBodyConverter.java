@@ -147,6 +147,6 @@ public class FormBodyConverter<HttpsRequest> implements Converter {
 
         // Other types are sent as JSON text with annotations on, so a list holding 1 and 2 gives
         // [1,2].
-        return new JsonWriter().writeValue(field.get(rawRequestBody));
+        return new JsonWriter().writeValue(value);
     }
 }

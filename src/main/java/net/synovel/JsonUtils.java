@@ -64,28 +64,26 @@ public class JsonUtils {
     public static Object parsePrimitive(String text, Type fieldType)
             throws IllegalAccessException, JSONException, InstantiationException {
         Class<?> target = Utils.getRawType(fieldType);
-        Object ret;
         if (isIntegerType(target)) {
             try {
                 // "12" gives 12, while "1.5" or "abc" gives 0.
-                ret = Integer.parseInt(text);
+                return Integer.parseInt(text);
             } catch (NumberFormatException e) {
-                ret = 0;
+                return 0;
             }
-            return ret;
         }
         if (isDoubleType(target)) {
             try {
                 return Double.parseDouble(text);
             } catch (NumberFormatException e) {
-                return (double) 0;
+                return 0d;
             }
         }
         if (isFloatType(target)) {
             try {
                 return Float.parseFloat(text);
             } catch (NumberFormatException e) {
-                return (float) 0;
+                return 0f;
             }
         }
         if (isBooleanType(target)) {
@@ -101,7 +99,7 @@ public class JsonUtils {
         }
         if (isStringType(target)) {
             // Both the text "null" and empty text become an empty string.
-            return isNullString(text) ? "" : String.valueOf(text);
+            return isNullString(text) ? "" : text;
         }
         return JsonUtils.fromJson(text, target);
     }

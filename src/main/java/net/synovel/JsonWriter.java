@@ -28,8 +28,8 @@ public final class JsonWriter {
         this(true);
     }
 
-    public JsonWriter(boolean useOxmlAnnotations) {
-        this.useAnnotations = useOxmlAnnotations;
+    public JsonWriter(boolean useAnnotations) {
+        this.useAnnotations = useAnnotations;
     }
 
     /**
@@ -60,9 +60,9 @@ public final class JsonWriter {
             return writeObjectArray((Object[]) o);
         }
         // Null here means o is not a primitive array, which sends it on to writeObject.
-        String tmp = writePrimitiveArray(o);
-        if (tmp != null) {
-            return tmp;
+        String primitiveArrayJson = writePrimitiveArray(o);
+        if (primitiveArrayJson != null) {
+            return primitiveArrayJson;
         } else {
             return writeObject(o);
         }

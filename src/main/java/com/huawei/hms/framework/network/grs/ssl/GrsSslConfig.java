@@ -36,8 +36,8 @@ public class GrsSslConfig {
             // its own key store file.
             InputStream keyStoreStream = context.getAssets().open(
                     GrsApp.getInstance().getBrand("/") + "grs_sp.bks");
-            KeyStoreTrustManager keyStore = new KeyStoreTrustManager(keyStoreStream, "");
-            return new SecureSslSocketFactory(keyStore);
+            KeyStoreTrustManager trustManager = new KeyStoreTrustManager(keyStoreStream, "");
+            return new SecureSslSocketFactory(trustManager);
         } catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
             // Failure to read the asset or to set up TLS is rethrown unchecked as AssertionError,
             // so this method never returns null.
